@@ -817,8 +817,8 @@ public class NotificationHTTPManager {
 
 
         // Each case label must match exactly the string a caller passes to getToken, spelling
-        // included. A name with no case here, such as "GetMessages", returns the response passed
-        // in unchanged. From the early branch of getToken that response is null.
+        // included. A name with no case here returns the response passed in unchanged. From the
+        // early branch of getToken that response is null.
         switch (methodToforward) {
             case "RegisterUser": {
                 response = registerUserInfo(customString);
@@ -846,6 +846,10 @@ public class NotificationHTTPManager {
             }
             case "DeviceLocation":{
                 response = updateDeviceLocation();
+                break;
+            }
+            case "GetMessages": {
+                response = getAllMessages();
                 break;
             }
         }

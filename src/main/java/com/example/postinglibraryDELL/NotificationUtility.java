@@ -48,7 +48,7 @@ public class NotificationUtility
         // Only this caller passes its own access token into the validity check. The other callers
         // pass an empty string.
         if (checkForTokenValidity(context, accessToken)) {
-            new NotificationNetworkTask("RegisterUser",new NotificationHTTPManager(accessToken,context),rgData,accessToken,new NotificationTaskCompleted() {
+            new NotificationNetworkTask("RegisterUser",new NotificationHTTPManager(rgData,context),accessToken,rgData,new NotificationTaskCompleted() {
                 @Override
                 public void onNotificationSuccess(int response, String result, String instanceID) {
                     listener.onNotificationSuccess(response,result,instanceID);
