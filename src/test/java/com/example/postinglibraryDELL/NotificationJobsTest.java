@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 import stubs.NotificationServer;
 import testsupport.SandboxRunner;
@@ -141,7 +142,7 @@ public class NotificationJobsTest {
         NotificationUtility.subscribeToChannels(context, new ArrayList<>(Arrays.asList("news", "schedule")), outcome);
 
         assertTrue(outcome.await().success);
-        assertEquals(new java.util.HashSet<>(Arrays.asList("news", "schedule")), instance.channels);
+        assertEquals(new HashSet<>(Arrays.asList("news", "schedule")), instance.channels);
 
         Outcome empty = new Outcome();
         NotificationUtility.subscribeToChannels(context, new ArrayList<>(), empty);
@@ -238,7 +239,7 @@ public class NotificationJobsTest {
         Outcome outcome = new Outcome();
         NotificationUtility.getAllChannels(context, outcome);
 
-        StandIns.await(() -> !stored(AppConstants.PREF_AUTH_TOKEN).isEmpty());
+        StandIns.await(() -> !stored(AppConstants.PREF_AUTH_TOKEN).isEmpty() && !NotificationHTTPManager.isTokenServiceRunning);
         assertNull(outcome.success);
     }
 
