@@ -27,7 +27,6 @@ public class EventServer {
 
     /** The last answer to each question, keyed "surveyId/questionId": its options or free text. */
     public final Map<String, JsonObject> answers = new ConcurrentHashMap<>();
-    private HttpServer server;
 
     public static void main(String[] args) throws IOException {
         new EventServer().start(PORT);
@@ -35,7 +34,7 @@ public class EventServer {
     }
 
     public void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", exchange -> {
             Matcher answer = ANSWER.matcher(exchange.getRequestURI().getPath());
             JsonObject reply = new JsonObject();
@@ -61,9 +60,5 @@ public class EventServer {
             NotificationServer.send(exchange, code, reply);
         });
         server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 }

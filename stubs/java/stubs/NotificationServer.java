@@ -65,7 +65,6 @@ public class NotificationServer {
     private final JsonObject media;
     private final Map<String, Long> tokens = new ConcurrentHashMap<>();
     public final Map<String, Instance> instances = new ConcurrentHashMap<>();
-    private HttpsServer server;
 
     public NotificationServer(String dataFile) throws IOException {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)),
@@ -92,7 +91,7 @@ public class NotificationServer {
         keys.init(keyStore, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", exchange -> {
             try {
@@ -102,10 +101,6 @@ public class NotificationServer {
             }
         });
         server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
