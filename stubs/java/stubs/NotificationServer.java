@@ -60,10 +60,12 @@ public class NotificationServer {
     public String clientId;
     public String clientSecret;
     public long tokenSeconds;
+    /** The status a registration is answered with: the API answers 200 or 201. */
+    public int registeredStatus = 200;
     private final JsonObject channels;
     private final JsonArray messages;
     private final JsonObject media;
-    private final Map<String, Long> tokens = new ConcurrentHashMap<>();
+    public final Map<String, Long> tokens = new ConcurrentHashMap<>();
     public final Map<String, Instance> instances = new ConcurrentHashMap<>();
 
     public NotificationServer(String dataFile) throws IOException {
@@ -124,7 +126,7 @@ public class NotificationServer {
         }
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         Long expiry = authorization == null ? null : tokens.get(authorization.replaceFirst("^Bearer ", ""));
-        if (expiry == null || expiry < System.currentTimeMillis()) {
+        if (expiry == null || expiry <= System.currentTimeMillis()) {
             send(exchange, 401, error("Invalid Authentication"));
             return;
         }
@@ -136,7 +138,7 @@ public class NotificationServer {
                 instances.put(id, new Instance(json));
                 JsonObject payload = new JsonObject();
                 payload.addProperty("instanceId", id);
-                send(exchange, 200, payload("payload", payload));
+                send(exchange, registeredStatus, payload("payload", payload));
                 return;
             }
             case "/api/channels": {

@@ -136,6 +136,7 @@ public class NotificationHTTPManager {
                 Properties properties = new Properties();
                 InputStream inputStream = assetManager.open("notification_properties.properties");
                 properties.load(inputStream);
+                inputStream.close();
                 value = properties.getProperty(field, "");
             }
 
@@ -153,11 +154,12 @@ public class NotificationHTTPManager {
 
         if(isTokenServiceRunning)  {
             Log.d(TAG,"Already A Task Is Running For Token -- Method To Forward --- "+methodToforward);
-            // While another token request runs, no new request is made. With a device token
-            // present, the named call is forwarded at once with the stored access token. Otherwise
-            // a 200 response wrapping the stored access token is returned.
-            if (!mToken.isEmpty()) {
-                mResponse = returnFromTokenService(null, methodToforward);
+            // While another token request runs, no new request is made. This is the forwarded
+            // call getting another 401, so it is not forwarded again: unless the device token is
+            // empty, the 401 is returned. With an empty one a 200 response wrapping the stored
+            // access token is returned.
+            if (mToken == null || !mToken.isEmpty()) {
+                mResponse = new NotificationResponse(401, "Error", "Invalid Authentication");
 
             } else {
 
@@ -328,7 +330,7 @@ public class NotificationHTTPManager {
         try {
 
 
-            // Wrapped into the 200 response as its third field.
+            // Wrapped into the 200 and 201 responses as their third field.
             jsonObject = new JSONObject();
             jsonObject.put("access_token", mAccessToken);
             Log.d(TAG, "access token ---> ");
@@ -348,9 +350,9 @@ public class NotificationHTTPManager {
 
                         /*Storing the Instance id to  shared preference*/
                         PreferenceHelper.getInstance().setStringValue(mContext,"instance_id",notificationRegisterResponse.getPayload().getInstanceId());
-
+                        break;
                     case 201:
-                        response = new NotificationResponse(201,  parseReponse(client.getInputStream()),response.response, true);
+                        response = new NotificationResponse(201,  parseReponse(client.getInputStream()),jsonObject.toString(), true);
                         break; // fall out
                     case 401:
                         String res = parseReponse(client.getErrorStream());
@@ -364,8 +366,9 @@ public class NotificationHTTPManager {
                         }
                         break;
                     default:
-                        Log.d(TAG, "Register Device Service Failed -- " + parseReponse(client.getErrorStream()));
-                        response = new NotificationResponse(client.getResponseCode(), "Error", parseReponse(client.getErrorStream()));
+                        String error = parseReponse(client.getErrorStream());
+                        Log.d(TAG, "Register Device Service Failed -- " + error);
+                        response = new NotificationResponse(client.getResponseCode(), "Error", error);
                 }
 
             } catch (Exception e) {
@@ -419,8 +422,9 @@ public class NotificationHTTPManager {
                         }
                         break;
                     default:
-                        Log.d(TAG, "Get Channels Service Failed -- " + parseReponse(client.getErrorStream()));
-                        response = new NotificationResponse(client.getResponseCode(), "Error", parseReponse(client.getErrorStream()));
+                        String error = parseReponse(client.getErrorStream());
+                        Log.d(TAG, "Get Channels Service Failed -- " + error);
+                        response = new NotificationResponse(client.getResponseCode(), "Error", error);
                 }
 
             } catch (Exception e) {
@@ -471,6 +475,7 @@ public class NotificationHTTPManager {
                         case 200:
                             String responseString = parseReponse(client.getInputStream());
                             response = new NotificationResponse(client.getResponseCode(), responseString);
+                            break;
                         case 201:
                             response = new NotificationResponse(201, parseReponse(client.getInputStream()));
                             break; // fall out
@@ -481,8 +486,9 @@ public class NotificationHTTPManager {
                             }
                             break;
                         default:
-                            Log.d(TAG, "Subscribe Channels Service Failed -- " + parseReponse(client.getErrorStream()));
-                            response = new NotificationResponse(client.getResponseCode(), "Error", parseReponse(client.getErrorStream()));
+                            String error = parseReponse(client.getErrorStream());
+                            Log.d(TAG, "Subscribe Channels Service Failed -- " + error);
+                            response = new NotificationResponse(client.getResponseCode(), "Error", error);
                     }
 
                 } catch (Exception e) {
@@ -527,9 +533,6 @@ public class NotificationHTTPManager {
             // A missing channel id is sent as an empty string.
             paramObj.put("channelID",mChannelId == null ? "" : mChannelId);
             paramObj.put("instanceId",  instanceArray);
-            // The channel id is cleared before the request, so each id set by a constructor is
-            // used for one call. A repeat after a token refresh sends an empty channel id.
-            mChannelId = null;
             client = commonNetworkCall("/channels/unsubscribe",paramObj.toString(), "POST", mAccessToken);
 
 
@@ -538,6 +541,7 @@ public class NotificationHTTPManager {
                     case 200:
                         String responseString = parseReponse(client.getInputStream());
                         response = new NotificationResponse(client.getResponseCode(), responseString);
+                        break;
                     case 201:
                         response = new NotificationResponse(201, parseReponse(client.getInputStream()));
                         break; // fall out
@@ -548,8 +552,9 @@ public class NotificationHTTPManager {
                         }
                         break;
                     default:
-                        Log.d(TAG, "Unsubscribe Channels Service Failed -- " + parseReponse(client.getErrorStream()));
-                        response = new NotificationResponse(client.getResponseCode(), "Error", parseReponse(client.getErrorStream()));
+                        String error = parseReponse(client.getErrorStream());
+                        Log.d(TAG, "Unsubscribe Channels Service Failed -- " + error);
+                        response = new NotificationResponse(client.getResponseCode(), "Error", error);
                 }
 
             } catch (Exception e) {
@@ -560,6 +565,9 @@ public class NotificationHTTPManager {
                     response = new NotificationResponse(500, "Error", e.getMessage());
                 }
             }
+            // The channel id is cleared after the request, so each id set by a constructor is
+            // used for one call, and a repeat after a token refresh sends the same id.
+            mChannelId = null;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -609,8 +617,9 @@ public class NotificationHTTPManager {
                         }
                         break;
                     default:
-                        Log.d(TAG, "Update device location failed -- " + parseReponse(client.getErrorStream()));
-                        response = new NotificationResponse(client.getResponseCode(), parseReponse(client.getErrorStream()));
+                        String error = parseReponse(client.getErrorStream());
+                        Log.d(TAG, "Update device location failed -- " + error);
+                        response = new NotificationResponse(client.getResponseCode(), error);
                 }
 
             } catch (Exception e) {
@@ -651,6 +660,7 @@ public class NotificationHTTPManager {
                     case 200:
                         String responseString = parseReponse(client.getInputStream());
                         response = new NotificationResponse(client.getResponseCode(), responseString);
+                        break;
                     case 201:
                         // A 201 reports "Success" without reading the body.
                         response = new NotificationResponse(201, "Success");
@@ -662,8 +672,9 @@ public class NotificationHTTPManager {
                         }
                         break;
                     default:
-                        Log.d(TAG, "Delete Device Service Failed -- " + parseReponse(client.getErrorStream()));
-                        response = new NotificationResponse(client.getResponseCode(), "Error", parseReponse(client.getErrorStream()));
+                        String error = parseReponse(client.getErrorStream());
+                        Log.d(TAG, "Delete Device Service Failed -- " + error);
+                        response = new NotificationResponse(client.getResponseCode(), "Error", error);
                 }
 
             } catch (Exception e) {
@@ -717,8 +728,9 @@ public class NotificationHTTPManager {
                         }
                         break;
                     default:
-                        Log.d(TAG, "Get Messages Service Failed -- " + parseReponse(client.getErrorStream()));
-                        response = new NotificationResponse(client.getResponseCode(), "Error", parseReponse(client.getErrorStream()));
+                        String error = parseReponse(client.getErrorStream());
+                        Log.d(TAG, "Get Messages Service Failed -- " + error);
+                        response = new NotificationResponse(client.getResponseCode(), "Error", error);
 
                 }
 
@@ -780,6 +792,7 @@ public class NotificationHTTPManager {
                         // example, bytes 1, 2 and 255 become "[1, 2, -1]", so callers must parse
                         // that form back into bytes.
                         response = new NotificationResponse(conn.getResponseCode(), Arrays.toString(bytes));
+                        conn.disconnect();
                         break; // fall out
                     case 401:
                         String res = parseReponse(conn.getErrorStream());
@@ -788,8 +801,9 @@ public class NotificationHTTPManager {
                         }
                         break;
                     default:
-                        Log.d(TAG, "Download Media Service Failed -- " + parseReponse(conn.getErrorStream()));
-                        response = new NotificationResponse(conn.getResponseCode(), parseReponse(conn.getErrorStream()));
+                        String error = parseReponse(conn.getErrorStream());
+                        Log.d(TAG, "Download Media Service Failed -- " + error);
+                        response = new NotificationResponse(conn.getResponseCode(), error);
                 }
 
             } catch (Exception e) {
@@ -817,8 +831,7 @@ public class NotificationHTTPManager {
 
 
         // Each case label must match exactly the string a caller passes to getToken, spelling
-        // included. A name with no case here returns the response passed in unchanged. From the
-        // early branch of getToken that response is null.
+        // included. A name with no case here returns the response passed in unchanged.
         switch (methodToforward) {
             case "RegisterUser": {
                 response = registerUserInfo(customString);
@@ -1032,6 +1045,7 @@ public class NotificationHTTPManager {
             while ((nextByte = cipherInputStream.read()) != -1) {
                 values.add((byte)nextByte);
             }
+            cipherInputStream.close();
 
             byte[] bytes = new byte[values.size()];
             for (int i = 0; i < bytes.length; i++) {

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -20,6 +21,12 @@ import org.json.JSONObject;
 public class NotificationUtility
 {
     public static String TAG = NotificationUtility.class.getName();
+
+    /**
+     * Set while a sendResponseTask repeats its call after a 401, so that the repeated task is
+     * marked as the one retry.
+     */
+    private static boolean isRepeatingResponse;
 
     /**
      * This function used to get the access token from server.
@@ -105,9 +112,9 @@ public class NotificationUtility
      */
     private static int getNewAccessToken(Context context, String accessToken) {
         // A one-element array is used because the anonymous listener cannot assign a captured
-        // local. It holds 0 until a callback writes the status code.
+        // local. It holds 0 unless the token request returns a response.
         final int[] responseStatusCode = {0};
-        new NotificationNetworkTask("OAuthTokenRequest",new NotificationHTTPManager(accessToken,context),new NotificationTaskCompleted() {
+        AsyncTask<Void, Void, NotificationResponse> tokenTask = new NotificationNetworkTask("OAuthTokenRequest",new NotificationHTTPManager(accessToken,context),new NotificationTaskCompleted() {
             @Override
             public void onNotificationSuccess(int response, String result, String instanceID) {
                 responseStatusCode[0] = response;
@@ -118,6 +125,12 @@ public class NotificationUtility
                 responseStatusCode[0] = response;
             }
         }).execute();
+        try {
+            // Waits for the token request, so the caller's check sees its status code.
+            responseStatusCode[0] = tokenTask.get().responseCode;
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+        }
 
         return responseStatusCode[0];
     }
@@ -288,6 +301,7 @@ public class NotificationUtility
         Context mContext;
         boolean isActive;
         String mParams;
+        boolean isRepeat = isRepeatingResponse;
         private NotificationTaskCompleted mListener;
 
         protected sendResponseTask(String authToken, String urlToAppend,NotificationHTTPManager notificationHTTPManager,Context context,boolean isActive,String param,NotificationTaskCompleted listener) {
@@ -330,7 +344,8 @@ public class NotificationUtility
                         // The retry goes back through the public methods, so it repeats the token
                         // check and, for setReceived, the follow-up setRead. result stays null on
                         // this path, so onPostExecute reports code 1000 while the retry runs on
-                        // its own.
+                        // its own. A repeated call that gets 401 again is not repeated.
+                        if (isRepeat) break;
                         getMAuthToken(mContext, new NotificationTaskCompleted()
                         {
                             @Override
@@ -339,6 +354,7 @@ public class NotificationUtility
                                 // The endpoint is chosen by substring of the stored path. Any path
                                 // without setReceived or setRead is taken to be an activate or
                                 // inactivate call.
+                                isRepeatingResponse = true;
                                 if(urlToAppend.contains("setReceived")){
                                     try {
                                         // mParams is the JSON body built by the sender, so
@@ -358,6 +374,7 @@ public class NotificationUtility
                                 }else{
                                     changeNotificationStatus(mContext,isActive);
                                 }
+                                isRepeatingResponse = false;
                             }
 
                             @Override

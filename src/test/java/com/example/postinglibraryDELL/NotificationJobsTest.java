@@ -1,8 +1,10 @@
 package com.example.postinglibraryDELL;
 
 import android.content.Context;
+import android.os.Looper;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs N1-N12, run as a host app runs them: static calls, real AsyncTasks, the main looper idled,
@@ -62,6 +65,7 @@ public class NotificationJobsTest {
 
     private Context context;
     private NotificationServer server;
+    private Outcome registered;
 
     @Before
     public void setUp() throws Exception {
@@ -80,11 +84,19 @@ public class NotificationJobsTest {
     }
 
     private NotificationServer.Instance register() throws InterruptedException {
-        Outcome outcome = new Outcome();
+        registered = new Outcome();
         NotificationUtility.registerUserAndDevice(context, token(), "{\"userName\":\"Aoife\",\"email\":\"aoife@example.org\","
-                + "\"ntId\":\"nt-7\",\"badgeId\":\"b-7\",\"token\":\"device-token-7\",\"os\":\"android\"}", outcome);
-        assertTrue(outcome.await().success);
+                + "\"ntId\":\"nt-7\",\"badgeId\":\"b-7\",\"token\":\"device-token-7\",\"os\":\"android\"}", registered);
+        assertTrue(registered.await().success);
         return server.instances.get(stored(AppConstants.INST_ID));
+    }
+
+    private static String registeredInstance(Outcome outcome) throws Exception {
+        return new JSONObject(new JSONObject(outcome.body).getString("RegDevice")).getJSONObject("payload").getString("instanceId");
+    }
+
+    private void revokeStoredToken() {
+        PreferenceHelper.getInstance().setStringValue(context, AppConstants.PREF_AUTH_TOKEN, "revoked");
     }
 
     @Test
@@ -121,6 +133,18 @@ public class NotificationJobsTest {
         assertEquals("device-token-7", instance.registration.get("token").getAsString());
         assertEquals("Aoife", instance.registration.getAsJsonObject("user").get("userName").getAsString());
         assertEquals("irelandevent-key", instance.registration.get("apiKey").getAsString());
+        assertEquals(200, registered.code);
+        assertEquals(stored(AppConstants.INST_ID), registeredInstance(registered));
+        assertEquals(stored(AppConstants.PREF_AUTH_TOKEN), registered.token);
+
+        server.registeredStatus = 201;
+        try {
+            register();
+        } finally {
+            server.registeredStatus = 200;
+        }
+        assertEquals(201, registered.code);
+        assertTrue(server.instances.containsKey(registeredInstance(registered)));
     }
 
     @Test
@@ -142,6 +166,8 @@ public class NotificationJobsTest {
         NotificationUtility.subscribeToChannels(context, new ArrayList<>(Arrays.asList("news", "schedule")), outcome);
 
         assertTrue(outcome.await().success);
+        assertEquals(200, outcome.code);
+        assertEquals("subscribed", new JSONObject(outcome.body).getString("status"));
         assertEquals(new HashSet<>(Arrays.asList("news", "schedule")), instance.channels);
 
         Outcome empty = new Outcome();
@@ -159,7 +185,16 @@ public class NotificationJobsTest {
         NotificationUtility.unsubscribeDevice(context, "news", outcome);
 
         assertTrue(outcome.await().success);
+        assertEquals(200, outcome.code);
+        assertEquals("unsubscribed", new JSONObject(outcome.body).getString("status"));
         assertEquals(Collections.singleton("schedule"), instance.channels);
+
+        // The call repeated after a token refresh still names the channel.
+        revokeStoredToken();
+        Outcome repeated = new Outcome();
+        NotificationUtility.unsubscribeDevice(context, "schedule", repeated);
+        assertTrue(repeated.await().success);
+        assertTrue(instance.channels.isEmpty());
     }
 
     @Test
@@ -220,6 +255,8 @@ public class NotificationJobsTest {
         NotificationUtility.deleteDevice(context, outcome);
 
         assertTrue(outcome.await().success);
+        assertEquals(200, outcome.code);
+        assertEquals("deleted", new JSONObject(outcome.body).getString("status"));
         assertNull(server.instances.get(instanceId));
     }
 
@@ -235,18 +272,48 @@ public class NotificationJobsTest {
     }
 
     @Test
-    public void callWithoutTokenIsDroppedWhileATokenIsFetched() throws Exception {
+    public void expiredTokenIsRenewedBeforeTheCall() throws Exception {
+        PreferenceHelper.getInstance().setStringValue(context, AppConstants.PREF_AUTH_TOKEN, "expired");
+        PreferenceHelper.getInstance().setLongValue(context, AppConstants.PREF_AUTH_TOKEN_EXPIRE_TIME, System.currentTimeMillis() - 1000);
         Outcome outcome = new Outcome();
         NotificationUtility.getAllChannels(context, outcome);
 
-        StandIns.await(() -> !stored(AppConstants.PREF_AUTH_TOKEN).isEmpty() && !NotificationHTTPManager.isTokenServiceRunning);
-        assertNull(outcome.success);
+        assertEquals(200, outcome.await().code);
+        assertEquals(2, new JSONArray(outcome.body).length());
+        assertNotEquals("expired", stored(AppConstants.PREF_AUTH_TOKEN));
+    }
+
+    @Test
+    public void tokenThatIsRejectedAgainIsRenewedOnlyOnce() throws Exception {
+        register();
+        long seconds = server.tokenSeconds;
+        server.tokenSeconds = 0;
+        try {
+            revokeStoredToken();
+            Outcome channels = new Outcome();
+            NotificationUtility.getAllChannels(context, channels);
+            assertFalse(channels.await().success);
+            assertEquals(401, channels.code);
+            assertFalse(NotificationHTTPManager.isTokenServiceRunning);
+
+            // Checking the expired token, the 401 and the repeated call's check each fetch a token.
+            int tokens = server.tokens.size();
+            NotificationUtility.sendReadResponseToServer(context, "n-2");
+            StandIns.await(() -> server.tokens.size() >= tokens + 3 && !NotificationHTTPManager.isTokenServiceRunning);
+            for (int i = 0; i < 20; i++) { // time for a further round to show
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(tokens + 3, server.tokens.size());
+        } finally {
+            server.tokenSeconds = seconds;
+        }
     }
 
     @Test
     public void rejectedTokenIsRenewedAndTheSameCallRepeated() throws Exception {
         register().channels.add("news");
-        PreferenceHelper.getInstance().setStringValue(context, AppConstants.PREF_AUTH_TOKEN, "revoked");
+        revokeStoredToken();
         Outcome channels = new Outcome();
         NotificationUtility.getAllChannels(context, channels);
 
@@ -254,7 +321,7 @@ public class NotificationJobsTest {
         assertEquals(2, new JSONArray(channels.body).length());
         assertNotEquals("revoked", stored(AppConstants.PREF_AUTH_TOKEN));
 
-        PreferenceHelper.getInstance().setStringValue(context, AppConstants.PREF_AUTH_TOKEN, "revoked");
+        revokeStoredToken();
         Outcome messages = new Outcome();
         NotificationUtility.getAllMessages(context, messages);
         assertEquals(200, messages.await().code);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
@@ -56,8 +57,12 @@ public class EventAppTest {
                 new ViewModelProvider.AndroidViewModelFactory(app)).get(type);
     }
 
+    /** Observes data as a screen does, until it holds a value. */
     private static <T> T await(LiveData<T> data) throws InterruptedException {
+        Observer<T> screen = value -> { };
+        data.observeForever(screen);
         StandIns.await(() -> data.getValue() != null);
+        data.removeObserver(screen);
         return data.getValue();
     }
 

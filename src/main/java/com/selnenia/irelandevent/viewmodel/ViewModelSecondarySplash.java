@@ -5,6 +5,7 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.selnenia.irelandevent.EventApplication;
@@ -49,14 +50,13 @@ public class ViewModelSecondarySplash extends AndroidViewModel {
 
     /**
      * Each call returns a new LiveData that mirrors the local events for the event id stored in
-     * prefs. The source is observed without a lifecycle owner, so each call adds a forwarding
-     * observer that stays registered.
+     * prefs. The source is observed only while the returned LiveData has an active observer.
      */
     public MutableLiveData<List<EventDetails>> getEvent(){
-        MutableLiveData<List<EventDetails>> eventDetails = new MutableLiveData<>();
+        MediatorLiveData<List<EventDetails>> eventDetails = new MediatorLiveData<>();
         LiveData<List<EventDetails>> eventObservable =
                 mDatabaseManger.getLocalEvents(AppPrefs.getEventId(mApplication));
-        eventObservable.observeForever(eventDetails::setValue);
+        eventDetails.addSource(eventObservable, eventDetails::setValue);
         return eventDetails;
     }
 
@@ -80,10 +80,10 @@ public class ViewModelSecondarySplash extends AndroidViewModel {
     }
 
     public LiveData<List<EventDetails>> getEventDetails(){
-        MutableLiveData<List<EventDetails>> eventDetailsObservable = new MutableLiveData<>();
+        MediatorLiveData<List<EventDetails>> eventDetailsObservable = new MediatorLiveData<>();
         LiveData<List<EventDetails>> eventObservable =
                 mDatabaseManger.getLocalEvents(AppPrefs.getEventId(mApplication));
-        eventObservable.observeForever(eventDetailsObservable::setValue);
+        eventDetailsObservable.addSource(eventObservable, eventDetailsObservable::setValue);
         return eventDetailsObservable;
     }
 
