@@ -70,14 +70,14 @@ public class NotificationHTTPManager {
     static Context mContext;
     static String mChannelId;
     static String mCountry = "";
-    static String customString;
+    static String mUserData;
     static ArrayList<String> mChannels;
     static ArrayList<Integer> mInstanceId;
     static String mToken;
     /**
      * Remembers the last media URL so a retry after a token refresh repeats the same download.
      */
-    static String urlAppend = "";
+    static String mMediaUrl = "";
     /**
      * Set while getToken has a token request in flight. It stays set while the forwarded call
      * runs, so a 401 inside that retry goes through the early branch of getToken instead of
@@ -99,11 +99,11 @@ public class NotificationHTTPManager {
     }
 
     /**
-     * customString is the user data that a token-refresh retry of registerUserInfo sends.
+     * userData is what a token-refresh retry of registerUserInfo sends.
      */
-    public NotificationHTTPManager(String customString, Context context) {
+    public NotificationHTTPManager(String userData, Context context) {
         this.mContext = context;
-        this.customString = customString;
+        this.mUserData = userData;
     }
 
     public NotificationHTTPManager(Context context, String channelID) {
@@ -183,7 +183,7 @@ public class NotificationHTTPManager {
         String mTokenURL = readPropertiesFile("tokenURL");
 
         // Values are joined without URL encoding, so they must not contain '&', '=' or '%'.
-        String POST_PARAMS = "grant_type=" + mGrantType + "&client_id=" + mClientID + "&client_secret=" + mClientSecret;
+        String postParams = "grant_type=" + mGrantType + "&client_id=" + mClientID + "&client_secret=" + mClientSecret;
         HttpClient httpclient = new DefaultHttpClient();
 
 
@@ -200,7 +200,7 @@ public class NotificationHTTPManager {
         httpPost.setHeader("Accept", "application/json");
 
         try {
-            StringEntity se = new StringEntity(POST_PARAMS, "UTF8");
+            StringEntity se = new StringEntity(postParams, "UTF8");
             httpPost.setEntity(se);
 
 
@@ -217,11 +217,10 @@ public class NotificationHTTPManager {
                     JSONObject json_data = new JSONObject(mResponse.response);
 
 
-                    // This is a local variable; the static mToken keeps the device token.
-                    String mToken = json_data.getString("access_token");
+                    String accessToken = json_data.getString("access_token");
                     String tokenExpiresIn = json_data.getString("expires_in");
 
-                    PreferenceHelper.getInstance().setStringValue(mContext,"access_token", mToken);
+                    PreferenceHelper.getInstance().setStringValue(mContext,"access_token", accessToken);
                     // The expiry is stored as an absolute epoch time in milliseconds. For example,
                     // expires_in 3600 received at time T gives T + 3,600,000. expires_in must
                     // parse as a whole number, or the exception path below returns 500.
@@ -359,8 +358,8 @@ public class NotificationHTTPManager {
                         // Only a 401 whose body contains this exact text triggers a token refresh
                         // and retry. Any other 401 leaves the response null.
                         if (res.contains("Invalid Authentication")) {
-                            // getToken repeats registerUserInfo with customString, not with
-                            // userData. customString must hold the same user data for the retry to
+                            // getToken repeats registerUserInfo with mUserData, not with
+                            // userData. mUserData must hold the same user data for the retry to
                             // register the same user.
                             response =getToken("RegisterUser");
                         }
@@ -757,7 +756,7 @@ public class NotificationHTTPManager {
      */
     protected NotificationResponse getMediaFiles(String url) {
 
-        urlAppend = url;
+        mMediaUrl = url;
         String mAccessToken = PreferenceHelper.getInstance().getStringValue(mContext, "access_token");
         NotificationResponse response = null;
 
@@ -834,7 +833,7 @@ public class NotificationHTTPManager {
         // included. A name with no case here returns the response passed in unchanged.
         switch (methodToforward) {
             case "RegisterUser": {
-                response = registerUserInfo(customString);
+                response = registerUserInfo(mUserData);
                 break;
             }
             case "SubscribeDevivce": {
@@ -854,7 +853,7 @@ public class NotificationHTTPManager {
                 break;
             }
             case "DownloadMedia": {
-                response = getMediaFiles(urlAppend);
+                response = getMediaFiles(mMediaUrl);
                 break;
             }
             case "DeviceLocation":{
@@ -981,17 +980,17 @@ public class NotificationHTTPManager {
             // Assumes the alias holds a private key entry, as one created above does.
             KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry)keyStore.getEntry(keyAlias, null);
 
-            String filesDirectory = mContext.getFilesDir().getAbsolutePath() + File.separator + keyAlias;
+            String filePath = mContext.getFilesDir().getAbsolutePath() + File.separator + keyAlias;
 
             // This transformation must match the PKCS1 padding set at key generation and the one
             // used in decrpyt, or the key refuses it. The value must fit in one RSA block: at most
             // 256 - 11 = 245 bytes of UTF-8 for a 2048-bit key.
-            String cipherText = KeyProperties.KEY_ALGORITHM_RSA + "/ECB/PKCS1Padding";
+            String transformation = KeyProperties.KEY_ALGORITHM_RSA + "/ECB/PKCS1Padding";
 
-            Cipher inCipher = Cipher.getInstance(cipherText);
+            Cipher inCipher = Cipher.getInstance(transformation);
             inCipher.init(Cipher.ENCRYPT_MODE, privateKeyEntry.getCertificate().getPublicKey());
 
-            CipherOutputStream cipherOutputStream = new CipherOutputStream(new FileOutputStream(filesDirectory), inCipher);
+            CipherOutputStream cipherOutputStream = new CipherOutputStream(new FileOutputStream(filePath), inCipher);
             cipherOutputStream.write(value.getBytes("UTF-8"));
             cipherOutputStream.close();
         } catch (KeyStoreException e) {
@@ -1025,7 +1024,7 @@ public class NotificationHTTPManager {
      */
     public String decrpyt(String keyAlias){
         try {
-            String filesDirectory = mContext.getFilesDir().getAbsolutePath() + File.separator + keyAlias;
+            String filePath = mContext.getFilesDir().getAbsolutePath() + File.separator + keyAlias;
 
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
@@ -1038,7 +1037,7 @@ public class NotificationHTTPManager {
 
             outCipher.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
 
-            CipherInputStream cipherInputStream = new CipherInputStream( new FileInputStream(filesDirectory), outCipher);
+            CipherInputStream cipherInputStream = new CipherInputStream( new FileInputStream(filePath), outCipher);
             ArrayList<Byte> values = new ArrayList<>();
 
             int nextByte;
