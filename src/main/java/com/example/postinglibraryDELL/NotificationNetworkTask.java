@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class NotificationNetworkTask extends AsyncTask<Void, Void, NotificationResponse> {
 
     private NotificationHTTPManager mHttpManager;
-    private String mForwardMethodMethodCall;
+    private String mMethodToBeCalled;
     private NotificationTaskCompleted mListener;
     private String mAuthToken;
 
@@ -23,13 +23,13 @@ public class NotificationNetworkTask extends AsyncTask<Void, Void, NotificationR
      * extraMessageToBePassed, RegisterUser and DownloadMedia, then receive null.
      */
     public NotificationNetworkTask(String methodTypeToBeCalled, NotificationHTTPManager httpManager, NotificationTaskCompleted listener) {
-        this.mForwardMethodMethodCall = methodTypeToBeCalled;
+        this.mMethodToBeCalled = methodTypeToBeCalled;
         this.mHttpManager = httpManager;
         this.mListener = listener;
     }
 
     protected NotificationNetworkTask(String methodTypeToBeCalled, NotificationHTTPManager httpManager, String token, String msgTobePassed, NotificationTaskCompleted listener) {
-        this.mForwardMethodMethodCall = methodTypeToBeCalled;
+        this.mMethodToBeCalled = methodTypeToBeCalled;
         this.mHttpManager = httpManager;
         this.mListener = listener;
         this.mAuthToken = token;
@@ -41,7 +41,7 @@ public class NotificationNetworkTask extends AsyncTask<Void, Void, NotificationR
         // A name that matches no case leaves the response null, which onPostExecute reports as
         // failure code 1000.
         NotificationResponse response = null;
-        switch (mForwardMethodMethodCall){
+        switch (mMethodToBeCalled){
             case AppConstants.OAuthTokenRequest: response = mHttpManager.getToken("");
                 break;
             case AppConstants.RegisterUserRequest: response = mHttpManager.registerUserInfo(extraMessageToBePassed);

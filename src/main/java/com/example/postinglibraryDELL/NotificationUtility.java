@@ -34,16 +34,16 @@ public class NotificationUtility
      */
     public static void getMAuthToken(Context context,final NotificationTaskCompleted listener){
         // The wrapper forwards both outcomes unchanged, with the same response code, body and
-        // instance ID.
+        // token.
         new NotificationNetworkTask("OAuthTokenRequest",new NotificationHTTPManager(context),new NotificationTaskCompleted() {
             @Override
-            public void onNotificationSuccess(int response, String result, String instanceID) {
-                listener.onNotificationSuccess(response,result,instanceID);
+            public void onNotificationSuccess(int code, String result, String token) {
+                listener.onNotificationSuccess(code,result,token);
             }
 
             @Override
-            public void onNotificationFailure(int response, String result, String instanceID) {
-                listener.onNotificationFailure(response,result,instanceID);
+            public void onNotificationFailure(int code, String result, String token) {
+                listener.onNotificationFailure(code,result,token);
             }
         }).execute();
     }
@@ -57,13 +57,13 @@ public class NotificationUtility
         if (checkForTokenValidity(context, accessToken)) {
             new NotificationNetworkTask("RegisterUser",new NotificationHTTPManager(rgData,context),accessToken,rgData,new NotificationTaskCompleted() {
                 @Override
-                public void onNotificationSuccess(int response, String result, String instanceID) {
-                    listener.onNotificationSuccess(response,result,instanceID);
+                public void onNotificationSuccess(int code, String result, String token) {
+                    listener.onNotificationSuccess(code,result,token);
                 }
 
                 @Override
-                public void onNotificationFailure(int response, String result, String instanceID) {
-                    listener.onNotificationFailure(response,result,instanceID);
+                public void onNotificationFailure(int code, String result, String token) {
+                    listener.onNotificationFailure(code,result,token);
                 }
             }).execute();
         }
@@ -116,13 +116,13 @@ public class NotificationUtility
         final int[] responseStatusCode = {0};
         AsyncTask<Void, Void, NotificationResponse> tokenTask = new NotificationNetworkTask("OAuthTokenRequest",new NotificationHTTPManager(accessToken,context),new NotificationTaskCompleted() {
             @Override
-            public void onNotificationSuccess(int response, String result, String instanceID) {
-                responseStatusCode[0] = response;
+            public void onNotificationSuccess(int code, String result, String token) {
+                responseStatusCode[0] = code;
             }
 
             @Override
-            public void onNotificationFailure(int response, String result, String instanceID) {
-                responseStatusCode[0] = response;
+            public void onNotificationFailure(int code, String result, String token) {
+                responseStatusCode[0] = code;
             }
         }).execute();
         try {
@@ -142,13 +142,13 @@ public class NotificationUtility
         if (checkForTokenValidity(context, "")) {
             new NotificationNetworkTask("GetChannels",new NotificationHTTPManager(context),new NotificationTaskCompleted() {
                 @Override
-                public void onNotificationSuccess(int response, String result, String instanceID) {
-                    listener.onNotificationSuccess(response,result,instanceID);
+                public void onNotificationSuccess(int code, String result, String token) {
+                    listener.onNotificationSuccess(code,result,token);
                 }
 
                 @Override
-                public void onNotificationFailure(int response, String result, String instanceID) {
-                    listener.onNotificationFailure(response,result,instanceID);
+                public void onNotificationFailure(int code, String result, String token) {
+                    listener.onNotificationFailure(code,result,token);
                 }
             }).execute();
         }
@@ -159,13 +159,13 @@ public class NotificationUtility
         if (checkForTokenValidity(context, "")) {
             new NotificationNetworkTask("SubscribeDevivce",new NotificationHTTPManager(context,checkedChannels),new NotificationTaskCompleted() {
                 @Override
-                public void onNotificationSuccess(int response, String result, String instanceID) {
-                    listener.onNotificationSuccess(response,result,instanceID);
+                public void onNotificationSuccess(int code, String result, String token) {
+                    listener.onNotificationSuccess(code,result,token);
                 }
 
                 @Override
-                public void onNotificationFailure(int response, String result, String instanceID) {
-                    listener.onNotificationFailure(response,result,instanceID);
+                public void onNotificationFailure(int code, String result, String token) {
+                    listener.onNotificationFailure(code,result,token);
                 }
             }).execute();
         }
@@ -176,13 +176,13 @@ public class NotificationUtility
         if (checkForTokenValidity(context, "")) {
             new NotificationNetworkTask("UnsubscribeDevivce",new NotificationHTTPManager(context,channelNameToRemove),new NotificationTaskCompleted() {
                 @Override
-                public void onNotificationSuccess(int response, String result, String instanceID) {
-                    listener.onNotificationSuccess(response,result,instanceID);
+                public void onNotificationSuccess(int code, String result, String token) {
+                    listener.onNotificationSuccess(code,result,token);
                 }
 
                 @Override
-                public void onNotificationFailure(int response, String result, String instanceID) {
-                    listener.onNotificationFailure(response,result,instanceID);
+                public void onNotificationFailure(int code, String result, String token) {
+                    listener.onNotificationFailure(code,result,token);
                 }
             }).execute();
         }
@@ -193,13 +193,13 @@ public class NotificationUtility
         if (checkForTokenValidity(context, "")) {
             new NotificationNetworkTask("UnRegisterDevivce",new NotificationHTTPManager(context),new NotificationTaskCompleted() {
                 @Override
-                public void onNotificationSuccess(int response, String result, String instanceID) {
-                    listener.onNotificationSuccess(response,result,instanceID);
+                public void onNotificationSuccess(int code, String result, String token) {
+                    listener.onNotificationSuccess(code,result,token);
                 }
 
                 @Override
-                public void onNotificationFailure(int response, String result, String instanceID) {
-                    listener.onNotificationFailure(response,result,instanceID);
+                public void onNotificationFailure(int code, String result, String token) {
+                    listener.onNotificationFailure(code,result,token);
                 }
             }).execute();
         }
@@ -225,12 +225,12 @@ public class NotificationUtility
             // is it marked read. A failed receive call ends silently.
             new sendResponseTask(accessToken, "/notifications/setReceived",notificationHTTPManager,context,false,params.toString(),new NotificationTaskCompleted() {
                 @Override
-                public void onNotificationSuccess(int response, String result, String instanceID) {
+                public void onNotificationSuccess(int code, String result, String token) {
                     sendReadResponseToServer(context,notification_id);
                 }
 
                 @Override
-                public void onNotificationFailure(int response, String result, String instanceID) {}
+                public void onNotificationFailure(int code, String result, String token) {}
             }).execute("POST");
         }
     }
@@ -252,12 +252,12 @@ public class NotificationUtility
             // This is the last step of the receive chain, and both outcomes are ignored.
             new sendResponseTask(accessToken, "/notifications/setRead", notificationHTTPManager, context, false, params.toString(), new NotificationTaskCompleted() {
                 @Override
-                public void onNotificationSuccess(int response, String result, String instanceID) {
+                public void onNotificationSuccess(int code, String result, String token) {
 
                 }
 
                 @Override
-                public void onNotificationFailure(int response, String result, String instanceID) {
+                public void onNotificationFailure(int code, String result, String token) {
                 }
             }).execute("POST");
         }
@@ -280,10 +280,10 @@ public class NotificationUtility
             // string.
             new sendResponseTask(accessToken, url,notificationHTTPManager,context,isActive,"",new NotificationTaskCompleted() {
                 @Override
-                public void onNotificationSuccess(int response, String result, String instanceID) {}
+                public void onNotificationSuccess(int code, String result, String token) {}
 
                 @Override
-                public void onNotificationFailure(int response, String result, String instanceID) {}
+                public void onNotificationFailure(int code, String result, String token) {}
             }).execute("GET");
         }
     }
@@ -297,7 +297,7 @@ public class NotificationUtility
     {
         String mAuthToken;
         String urlToAppend;
-        NotificationHTTPManager mNoti;
+        NotificationHTTPManager mHttpManager;
         Context mContext;
         boolean isActive;
         String mParams;
@@ -307,7 +307,7 @@ public class NotificationUtility
         protected sendResponseTask(String authToken, String urlToAppend,NotificationHTTPManager notificationHTTPManager,Context context,boolean isActive,String param,NotificationTaskCompleted listener) {
             this.mAuthToken = authToken;
             this.urlToAppend = urlToAppend;
-            mNoti = notificationHTTPManager;
+            mHttpManager = notificationHTTPManager;
             mContext = context;
             this.isActive = isActive;
             mListener = listener;
@@ -318,7 +318,7 @@ public class NotificationUtility
         protected String doInBackground(String... params) {
             // params[0] is the HTTP method passed to execute(), so execute() must be given at
             // least one argument.
-            HttpsURLConnection httpsURLConnection = mNoti.commonNetworkCall(urlToAppend,this.mParams, params[0], mAuthToken);
+            HttpsURLConnection httpsURLConnection = mHttpManager.commonNetworkCall(urlToAppend,this.mParams, params[0], mAuthToken);
             String result = null;
             try
             {
@@ -326,7 +326,7 @@ public class NotificationUtility
                 switch (responseStatusCode)
                 {
                     case 200:
-                        String response = mNoti.parseReponse(httpsURLConnection.getInputStream());
+                        String response = mHttpManager.parseReponse(httpsURLConnection.getInputStream());
                         JSONObject jsonDA;
                         try
                         {
@@ -349,7 +349,7 @@ public class NotificationUtility
                         getMAuthToken(mContext, new NotificationTaskCompleted()
                         {
                             @Override
-                            public void onNotificationSuccess(int response, String result, String instanceID)
+                            public void onNotificationSuccess(int code, String result, String token)
                             {
                                 // The endpoint is chosen by substring of the stored path. Any path
                                 // without setReceived or setRead is taken to be an activate or
@@ -359,15 +359,15 @@ public class NotificationUtility
                                     try {
                                         // mParams is the JSON body built by the sender, so
                                         // notification_id can be read back from it.
-                                        JSONObject filterObj = new JSONObject(mParams);
-                                        sendReceiveResponseToServer(mContext,filterObj.optString("notification_id"));
+                                        JSONObject body = new JSONObject(mParams);
+                                        sendReceiveResponseToServer(mContext,body.optString("notification_id"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }else if(urlToAppend.contains("setRead")){
                                     try {
-                                        JSONObject filterObj = new JSONObject(mParams);
-                                        sendReadResponseToServer(mContext,filterObj.optString("notification_id"));
+                                        JSONObject body = new JSONObject(mParams);
+                                        sendReadResponseToServer(mContext,body.optString("notification_id"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -378,9 +378,9 @@ public class NotificationUtility
                             }
 
                             @Override
-                            public void onNotificationFailure(int response, String result, String instanceID)
+                            public void onNotificationFailure(int code, String result, String token)
                             {
-                                Log.d("Error Response", "response---" + result + "---" + instanceID);
+                                Log.d("Error Response", "response---" + result + "---" + token);
                             }
 
                         });
@@ -388,7 +388,7 @@ public class NotificationUtility
                     default:
                         // Error bodies are returned as the result text. They are classed in
                         // onPostExecute by their content, not by status code.
-                        result = mNoti.parseReponse(httpsURLConnection.getErrorStream());
+                        result = mHttpManager.parseReponse(httpsURLConnection.getErrorStream());
                         break;
                 }
             }
@@ -421,13 +421,13 @@ public class NotificationUtility
         if (checkForTokenValidity(context, "")) {
             new NotificationNetworkTask("GetMessages",new NotificationHTTPManager(context),new NotificationTaskCompleted() {
                 @Override
-                public void onNotificationSuccess(int response, String result, String instanceID) {
-                    listener.onNotificationSuccess(response,result,instanceID);
+                public void onNotificationSuccess(int code, String result, String token) {
+                    listener.onNotificationSuccess(code,result,token);
                 }
 
                 @Override
-                public void onNotificationFailure(int response, String result, String instanceID) {
-                    listener.onNotificationFailure(response,result,instanceID);
+                public void onNotificationFailure(int code, String result, String token) {
+                    listener.onNotificationFailure(code,result,token);
                 }
             }).execute();
         }
@@ -438,13 +438,13 @@ public class NotificationUtility
         if (checkForTokenValidity(context, "")) {
             new NotificationNetworkTask("DeviceLocation",new NotificationHTTPManager(currentLocationDetails),new NotificationTaskCompleted() {
                 @Override
-                public void onNotificationSuccess(int response, String result, String instanceID) {
-                    listener.onNotificationSuccess(response,result,instanceID);
+                public void onNotificationSuccess(int code, String result, String token) {
+                    listener.onNotificationSuccess(code,result,token);
                 }
 
                 @Override
-                public void onNotificationFailure(int response, String result, String instanceID) {
-                    listener.onNotificationFailure(response,result,instanceID);
+                public void onNotificationFailure(int code, String result, String token) {
+                    listener.onNotificationFailure(code,result,token);
                 }
             }).execute();
         }

@@ -45,23 +45,23 @@ public class ViewModelSurvey extends AndroidViewModel {
      * empty list rather than null. A null selectedList throws NullPointerException.
      */
     public LiveData<Response> saveQuestionSurveyOption(Integer surveyId,Integer surveyQuestionId,List<SurveyQuestionOption> selectedList){
-        RequestSaveSurveyQuestion requestOptionList = new RequestSaveSurveyQuestion();
+        RequestSaveSurveyQuestion request = new RequestSaveSurveyQuestion();
         List<Integer> options= new ArrayList<>();
         for (SurveyQuestionOption option:selectedList) {
             if(option.isSelected()){
                 options.add(option.getId());
             }
         }
-        requestOptionList.setOptions(options);
-        return mManagerAPI.saveOptionForSurveyQuestion(surveyId,surveyQuestionId,requestOptionList);
+        request.setOptions(options);
+        return mManagerAPI.saveOptionForSurveyQuestion(surveyId,surveyQuestionId,request);
     }
 
     /**
      * Free-text answer: only the text is set on the request, and the options are left unset.
      */
     public LiveData<Response> saveQuestionSurveyOption(Integer surveyId,Integer surveyQuestionId,String freeText){
-        RequestSaveSurveyQuestion requestOptionList = new RequestSaveSurveyQuestion();
-        requestOptionList.setFreeText(freeText);
-        return mManagerAPI.saveOptionForSurveyQuestion(surveyId,surveyQuestionId,requestOptionList);
+        RequestSaveSurveyQuestion request = new RequestSaveSurveyQuestion();
+        request.setFreeText(freeText);
+        return mManagerAPI.saveOptionForSurveyQuestion(surveyId,surveyQuestionId,request);
     }
 }
