@@ -35,7 +35,6 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.UnrecoverableEntryException;
 import java.security.cert.CertificateException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -224,7 +223,7 @@ public class NotificationHTTPManager {
                     // The expiry is stored as an absolute epoch time in milliseconds. For example,
                     // expires_in 3600 received at time T gives T + 3,600,000. expires_in must
                     // parse as a whole number, or the exception path below returns 500.
-                    PreferenceHelper.getInstance().setLongValue(mContext,"access_token_expires_in", new Timestamp(System.currentTimeMillis()).getTime() + Long.valueOf(tokenExpiresIn) * 1000);
+                    PreferenceHelper.getInstance().setLongValue(mContext,"access_token_expires_in", System.currentTimeMillis() + Long.valueOf(tokenExpiresIn) * 1000);
 
                     // With a method name, the returned response is the forwarded call's result,
                     // not the token payload.
@@ -927,7 +926,7 @@ public class NotificationHTTPManager {
             OutputStreamWriter out = new OutputStreamWriter(client.getOutputStream());
 
             if(param != null && !param.isEmpty()) {
-                out.write(param.toString());
+                out.write(param);
             }
             out.flush();
             out.close();
@@ -956,13 +955,11 @@ public class NotificationHTTPManager {
                 Calendar end = Calendar.getInstance();
                 end.add(Calendar.YEAR, 1);
 
-                KeyPairGenerator keyPairGenerator = null;
-
-                keyPairGenerator = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_RSA, "AndroidKeyStore");
+                KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_RSA, "AndroidKeyStore");
 
                 // Before API 23 the older KeyPairGeneratorSpec is used. It needs a certificate
                 // subject, serial and validity, here one year from now.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     keyPairGenerator.initialize(new KeyPairGeneratorSpec.Builder(mContext).setAlias(keyAlias)
                                     .setKeyType(KeyProperties.KEY_ALGORITHM_RSA).setKeySize(2048)
                                     .setSubject(new X500Principal("CN=test")).setSerialNumber(BigInteger.ONE)

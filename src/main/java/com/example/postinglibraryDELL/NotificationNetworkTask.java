@@ -84,8 +84,7 @@ public class NotificationNetworkTask extends AsyncTask<Void, Void, NotificationR
                 }
             } else {
                 // 1000 is the code used when no response object came back at all.
-                mListener.onNotificationFailure(1000, "" +
-                        "Some Exception Happened", mAuthToken);
+                mListener.onNotificationFailure(1000, "Some Exception Happened", mAuthToken);
             }
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 
@@ -91,9 +90,7 @@ public class NotificationUtility
      * This method returns true if generated token expires otherwise return false
      */
     private static boolean isTokenExpired(Context context){
-        // Timestamp only wraps the clock here, and getTime gives back the same epoch milliseconds.
-        final Timestamp timeStamp = new Timestamp(System.currentTimeMillis());
-        long currentTimeStamp = timeStamp.getTime();
+        long currentTimeStamp = System.currentTimeMillis();
         // A stored expiry of 0 means none was saved. It fails this test and also the strict
         // less-than below, so a missing expiry counts as expired. With an expiry of 1000 ms, a
         // clock of 999 is valid while 1000 or later is expired.
@@ -327,13 +324,11 @@ public class NotificationUtility
                 {
                     case 200:
                         String response = mHttpManager.parseReponse(httpsURLConnection.getInputStream());
-                        JSONObject jsonDA;
                         try
                         {
-                            jsonDA = new JSONObject(response);
                             // Only the status field is passed on. A missing field yields an empty
                             // string, which onPostExecute treats as success.
-                            result = jsonDA.optString("status");
+                            result = new JSONObject(response).optString("status");
                         }
                         catch (JSONException e)
                         {

@@ -23,9 +23,8 @@ public class PreferenceHelper
 
 	public void setStringValue(Context context,String key,String value)
 	{
-		// Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the value is stored when this
-		// returns.
-		SharedPreferences setting = context.getSharedPreferences(PREFS_NAME, 0);
+		// commit() writes synchronously, so the value is stored when this returns.
+		SharedPreferences setting = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = setting.edit();
 		e.putString(key, value);
 		e.commit();
@@ -33,7 +32,7 @@ public class PreferenceHelper
 
 	public String getStringValue(Context context,String key)
 	{
-		SharedPreferences setting = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences setting = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Missing keys read as an empty string here, 0 for longs and false for booleans, so a
 		// stored default cannot be told apart from an absent key.
 		return setting.getString(key, "");
@@ -41,7 +40,7 @@ public class PreferenceHelper
 
 	public void setLongValue(Context context,String key,long value)
 	{
-		SharedPreferences setting = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences setting = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = setting.edit();
 		e.putLong(key, value);
 		e.commit();
@@ -49,13 +48,13 @@ public class PreferenceHelper
 
 	public long getLongValue(Context context,String key)
 	{
-		SharedPreferences setting = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences setting = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return setting.getLong(key, 0);
 	}
 
 	public void setBooleanValue(Context context,String key,Boolean value)
 	{
-		SharedPreferences setting = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences setting = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = setting.edit();
 		e.putBoolean(key, value);
 		e.commit();
@@ -63,7 +62,7 @@ public class PreferenceHelper
 
 	public Boolean getBooleanValue(Context context,String key)
 	{
-		SharedPreferences setting = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences setting = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return setting.getBoolean(key, false);
 	}
 }
