@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job N13, with the device keystore's stand-in registered as a device would have it.
+ * Encrypting and decrypting a secret, with the device keystore's stand-in registered as a device would have it.
  */
 @RunWith(SandboxRunner.class)
 public class KeystoreTest {

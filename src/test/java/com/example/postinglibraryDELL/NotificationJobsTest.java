@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs N1-N12, run as a host app runs them: static calls, real AsyncTasks, the main looper idled,
+ * The notification calls, run as a host app runs them: static calls, real AsyncTasks, the main looper idled,
  * against the stand-in notification server.
  */
 @RunWith(SandboxRunner.class)
